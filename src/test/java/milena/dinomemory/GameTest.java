@@ -2,6 +2,7 @@ package milena.dinomemory;
 
 import static android.content.Context.MODE_PRIVATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,7 @@ public class GameTest {
         tap(second);
         assertEquals(first.getTag(), face(first));
         assertEquals(second.getTag(), face(second));
-        tap(tiles.get(tiles.size() - 1));
+        tap(tiles.stream().filter(tile -> tile != first && tile != second).findFirst().get());
         assertEquals("2", text(R.id.textView2));
 
         idle(revealMillis);
@@ -146,7 +147,7 @@ public class GameTest {
         timeUp();
         resultDialog().getDialog().findViewById(R.id.btnExit).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Starts a round with the given saved high score, or none when negative; returns its tiles. */
@@ -219,10 +220,15 @@ public class GameTest {
     }
 
     private void assertDialog(String... texts) {
+        assertDialog(resultDialog(), texts);
+    }
+
+    /** Title, level, score, high score, time left and tiles turned, as the dialog shows them. */
+    static void assertDialog(DialogFragment dialog, String... texts) {
         int[] ids = {R.id.textViewResultCongrat, R.id.textViewResultLevel, R.id.textViewResultScore,
                 R.id.textViewResultHighScore, R.id.textViewResultTime, R.id.textViewResultTiles};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(texts[i], dialogText(ids[i]));
+            assertEquals(texts[i], ((TextView) dialog.getDialog().findViewById(ids[i])).getText());
         }
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -29,12 +29,10 @@ public class ResultDialogFragmentTest {
         controller.recreate();
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("dialog");
-        int[] ids = {R.id.textViewResultCongrat, R.id.textViewResultLevel, R.id.textViewResultScore,
-                R.id.textViewResultHighScore, R.id.textViewResultTime, R.id.textViewResultTiles};
-        String[] texts = {"WELL DONE", "LEVEL: BEGINNER", "Score: 900", "High score: 950",
-                "Time left: 40", "Tiles turned: 14"};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(texts[i], ((TextView) dialog.getDialog().findViewById(ids[i])).getText());
-        }
+        GameTest.assertDialog(dialog, "WELL DONE", "LEVEL: BEGINNER", "Score: 900",
+                "High score: 950", "Time left: 40", "Tiles turned: 14");
+        ImageView smile = dialog.getDialog().findViewById(R.id.imageViewSmile);
+        assertEquals(R.drawable.ic_baseline_satisfied_40,
+                shadowOf(smile.getDrawable()).getCreatedFromResId());
     }
 }
