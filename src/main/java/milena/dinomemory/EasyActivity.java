@@ -28,7 +28,7 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
     public static final String KEY_HIGH_SCORE_EASY = "keyHighScoreEasy";
 
     private static final long COUNTDOWN_IN_MILLIS = 60 * 1000;
-    private static final ImageButton[] buttons = new ImageButton[12];
+    private final ImageButton[] buttons = new ImageButton[12];
     private static final int image1 = R.drawable.d1;
     private static final int image4 = R.drawable.d4;
     private static final int image5 = R.drawable.d5;
@@ -57,6 +57,7 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
     private TextView textViewCountDown;
     private CountDownTimer countDownTimer;
     private long timeLeftInMillis;
+    private Runnable pendingResultDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,13 +110,13 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
     }
 
     public void onButtonClick(View view) {
-        // The timer takes its starting length from this field, so it has to be set before
-        // startCountDown runs on the first click.
-        timeLeftInMillis = COUNTDOWN_IN_MILLIS;
         ImageButton imageButton2 = findViewById(view.getId());
         // The countdown starts only on the first tile turn of a round, so time does not run before
         // the player begins.
         if (clicked == 0) {
+            // The timer takes its starting length from this field, so it has to be set before
+            // startCountDown runs on the first click.
+            timeLeftInMillis = COUNTDOWN_IN_MILLIS;
             startCountDown();
         }
         changeImage(imageButton2);
@@ -245,7 +246,8 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
             countDownTimer.cancel();
         } else {
             // While time remains and tiles are still showing, nothing happens and play goes on.
-            if (timeLeftInMillis == 0) {
+            // Time's up is shown once, from onFinish, which sets timerFinished only afterwards.
+            if (timeLeftInMillis == 0 && !timerFinished) {
                 tvTime.setVisibility(View.INVISIBLE);
                 textViewCountDown.setVisibility(View.INVISIBLE);
                 tv.setVisibility(View.INVISIBLE);
@@ -282,6 +284,12 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
     @SuppressWarnings("SameParameterValue")
     public void showResultDialog(String title, int smileId, String messageLevel, String messageScore, String messageHighScore, String message, String message2) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // A commit after onSaveInstanceState throws, so the dialog waits for onResumeFragments.
+        if (fragmentManager.isStateSaved()) {
+            pendingResultDialog = () -> showResultDialog(title, smileId, messageLevel, messageScore,
+                    messageHighScore, message, message2);
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.addToBackStack(null);
         ResultDialogFragment resultDialogFragment = new ResultDialogFragment();
@@ -293,6 +301,15 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
         resultDialogFragment.setMessage(message);
         resultDialogFragment.setMessage2(message2);
         resultDialogFragment.show(fragmentTransaction, "dialog");
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pendingResultDialog != null) {
+            pendingResultDialog.run();
+            pendingResultDialog = null;
+        }
     }
 
     @Override

@@ -34,11 +34,10 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
     private static final int image10 = R.drawable.d10;
 
     /**
-     * Static, so it is shared by every instance of this activity and refilled in each onCreate.
-     * Its length must equal imageList's size (20), because the tagging loop reads imageList.get(i)
-     * for every button.
+     * Refilled in each onCreate. Its length must equal imageList's size (20), because the tagging
+     * loop reads imageList.get(i) for every button.
      */
-    private static final ImageButton[] buttons = new ImageButton[20];
+    private final ImageButton[] buttons = new ImageButton[20];
 
     private static final Integer backImage = R.drawable.backb;
     ArrayList<Integer> imageList = new ArrayList<>();
@@ -63,6 +62,7 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
     private TextView textViewCountDown;
     private CountDownTimer countDownTimer;
     private long timeLeftInMillis;
+    private Runnable pendingResultDialog;
 
     private int bonusTime;
     int score;
@@ -161,13 +161,13 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
 
 
     public void onButtonClick(View v) {
-        // The countdown starts from this value on the first flip. After that, each tick overwrites
-        // it.
-        timeLeftInMillis = COUNTDOWN_IN_MILLIS;
         ImageButton b = (ImageButton) findViewById(v.getId());
 
         // The timer starts only on the first flip of a game.
         if (clicked == 0) {
+            // The countdown starts from this value on the first flip. After that, each tick
+            // overwrites it.
+            timeLeftInMillis = COUNTDOWN_IN_MILLIS;
             startCountDown();
         }
         changeImage(b);
@@ -332,7 +332,8 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
             // reduced.
             countDownTimer.cancel();
 
-        } else if (timeLeftInMillis == 0) {
+        } else if (timeLeftInMillis == 0 && !timerFinished) {
+            // Shown once, from onFinish, which sets timerFinished only afterwards.
 
             tvTime.setVisibility(View.INVISIBLE);
             textViewCountDown.setVisibility(View.INVISIBLE);
@@ -372,6 +373,17 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
 
     public void showResultDialog(String title,int smile, String messageLevel,
                                  String messageScore, String messageHighScore, String message, String message2) {
+        // A commit after onSaveInstanceState throws, so the dialog waits for onResumeFragments.
+        if (getSupportFragmentManager().isStateSaved()) {
+            pendingResultDialog = new Runnable() {
+                @Override
+                public void run() {
+                    showResultDialog(title, smile, messageLevel, messageScore, messageHighScore,
+                            message, message2);
+                }
+            };
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Being on the back stack lets the Back key dismiss the dialog.
         ft.addToBackStack(null);
@@ -386,6 +398,15 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
 
         resultDialogFragment.show(ft, "dialog");
 
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pendingResultDialog != null) {
+            pendingResultDialog.run();
+            pendingResultDialog = null;
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ public class GameTest {
     private final int pointsPerTick;
     private final int winningScore;
     private final int winningTimeLeft;
+    private ActivityController<? extends AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     public GameTest(String level, Class<? extends AppCompatActivity> game, String highScoreKey,
@@ -134,6 +137,17 @@ public class GameTest {
     }
 
     @Test
+    public void timeRunningOutInTheBackgroundShowsTheResultOnReturn() {
+        tap(start(500).get(0));
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idle(60_000);
+        controller.restart().resume();
+        idle(0);
+        assertDialog("TIME'S UP!", "LEVEL: " + level, "Score: 0", "High score: 500",
+                "Time left: 0", "Tiles turned: 1");
+    }
+
+    @Test
     public void againGoesBackToTheLevelChooser() {
         timeUp();
         resultDialog().getDialog().findViewById(R.id.btnAgain).performClick();
@@ -155,7 +169,8 @@ public class GameTest {
         if (savedHighScore >= 0) {
             preferences().edit().putInt(highScoreKey, savedHighScore).commit();
         }
-        activity = Robolectric.buildActivity(game).setup().get();
+        controller = Robolectric.buildActivity(game).setup();
+        activity = controller.get();
         List<ImageButton> tiles = new ArrayList<>();
         collectTiles(activity.getWindow().getDecorView(), tiles);
         return tiles;
