@@ -77,26 +77,26 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hard);
 
-        buttons[0] = (ImageButton) findViewById(R.id.imageButton0);
-        buttons[1] = (ImageButton) findViewById(R.id.imageButton1);
-        buttons[2] = (ImageButton) findViewById(R.id.imageButton2);
-        buttons[3] = (ImageButton) findViewById(R.id.imageButton3);
-        buttons[4] = (ImageButton) findViewById(R.id.imageButton4);
-        buttons[5] = (ImageButton) findViewById(R.id.imageButton5);
-        buttons[6] = (ImageButton) findViewById(R.id.imageButton6);
-        buttons[7] = (ImageButton) findViewById(R.id.imageButton7);
-        buttons[8] = (ImageButton) findViewById(R.id.imageButton8);
-        buttons[9] = (ImageButton) findViewById(R.id.imageButton9);
-        buttons[10] = (ImageButton) findViewById(R.id.imageButton10);
-        buttons[11] = (ImageButton) findViewById(R.id.imageButton11);
-        buttons[12] = (ImageButton) findViewById(R.id.imageButton12);
-        buttons[13] = (ImageButton) findViewById(R.id.imageButton13);
-        buttons[14] = (ImageButton) findViewById(R.id.imageButton14);
-        buttons[15] = (ImageButton) findViewById(R.id.imageButton15);
-        buttons[16] = (ImageButton) findViewById(R.id.imageButton16);
-        buttons[17] = (ImageButton) findViewById(R.id.imageButton17);
-        buttons[18] = (ImageButton) findViewById(R.id.imageButton18);
-        buttons[19] = (ImageButton) findViewById(R.id.imageButton19);
+        buttons[0] = findViewById(R.id.imageButton0);
+        buttons[1] = findViewById(R.id.imageButton1);
+        buttons[2] = findViewById(R.id.imageButton2);
+        buttons[3] = findViewById(R.id.imageButton3);
+        buttons[4] = findViewById(R.id.imageButton4);
+        buttons[5] = findViewById(R.id.imageButton5);
+        buttons[6] = findViewById(R.id.imageButton6);
+        buttons[7] = findViewById(R.id.imageButton7);
+        buttons[8] = findViewById(R.id.imageButton8);
+        buttons[9] = findViewById(R.id.imageButton9);
+        buttons[10] = findViewById(R.id.imageButton10);
+        buttons[11] = findViewById(R.id.imageButton11);
+        buttons[12] = findViewById(R.id.imageButton12);
+        buttons[13] = findViewById(R.id.imageButton13);
+        buttons[14] = findViewById(R.id.imageButton14);
+        buttons[15] = findViewById(R.id.imageButton15);
+        buttons[16] = findViewById(R.id.imageButton16);
+        buttons[17] = findViewById(R.id.imageButton17);
+        buttons[18] = findViewById(R.id.imageButton18);
+        buttons[19] = findViewById(R.id.imageButton19);
 
         // Each drawable is added twice so that every tile has exactly one partner. Dropping a line
         // leaves fewer than 20 entries and the tagging loop throws IndexOutOfBoundsException.
@@ -139,14 +139,14 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
             button.setTag(imageList.get(i));
         }
 
-        tvTime = (TextView) findViewById(R.id.textViewTime);
+        tvTime = findViewById(R.id.textViewTime);
         textViewCountDown = findViewById(R.id.textViewCountDown);
-        tv = (TextView) findViewById(R.id.textView);
-        tv2 = (TextView) findViewById(R.id.textView2);
-        tvScoreText = (TextView) findViewById(R.id.textViewScoreText);
-        textViewScore = (TextView) findViewById(R.id.textViewScoreNumber);
-        tvNighScoreText = (TextView) findViewById(R.id.textViewHighScore);
-        textViewHighScore = (TextView) findViewById(R.id.textViewHighscoreNumber);
+        tv = findViewById(R.id.textView);
+        tv2 = findViewById(R.id.textView2);
+        tvScoreText = findViewById(R.id.textViewScoreText);
+        textViewScore = findViewById(R.id.textViewScoreNumber);
+        tvNighScoreText = findViewById(R.id.textViewHighScore);
+        textViewHighScore = findViewById(R.id.textViewHighscoreNumber);
 
 
         // clicked is static and would keep its value from an earlier game. It must be 0 so that
@@ -161,7 +161,7 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
 
 
     public void onButtonClick(View v) {
-        ImageButton b = (ImageButton) findViewById(v.getId());
+        ImageButton b = findViewById(v.getId());
 
         // The timer starts only on the first flip of a game.
         if (clicked == 0) {

@@ -81,13 +81,13 @@ public class ResultDialogFragment extends DialogFragment implements View.OnClick
         // Null root because the AlertDialog provides the parent when setView is called.
         View view = inflater.inflate(R.layout.result_dialog, null);
 
-        TextView tvCongrat = (TextView) view.findViewById(R.id.textViewResultCongrat);
-        ImageView ivSmile = (ImageView) view.findViewById(R.id.imageViewSmile);
-        TextView tvMessageLevel = (TextView) view.findViewById(R.id.textViewResultLevel);
-        TextView tvMessageScore = (TextView) view.findViewById(R.id.textViewResultScore);
-        TextView tvMessageHighScore = (TextView) view.findViewById(R.id.textViewResultHighScore);
-        TextView tvMessage = (TextView) view.findViewById(R.id.textViewResultTime);
-        TextView tvMessage2 = (TextView) view.findViewById(R.id.textViewResultTiles);
+        TextView tvCongrat = view.findViewById(R.id.textViewResultCongrat);
+        ImageView ivSmile = view.findViewById(R.id.imageViewSmile);
+        TextView tvMessageLevel = view.findViewById(R.id.textViewResultLevel);
+        TextView tvMessageScore = view.findViewById(R.id.textViewResultScore);
+        TextView tvMessageHighScore = view.findViewById(R.id.textViewResultHighScore);
+        TextView tvMessage = view.findViewById(R.id.textViewResultTime);
+        TextView tvMessage2 = view.findViewById(R.id.textViewResultTiles);
 
 
         // After recreation, the fields come back from the keys written in onSaveInstanceState.
