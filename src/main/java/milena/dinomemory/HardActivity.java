@@ -135,8 +135,7 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
         // a match.
         Collections.shuffle(imageList); // shuffle cards
         for (int i = 0; i < buttons.length; i++) {
-            ImageButton button = buttons[i];
-            button.setTag(imageList.get(i));
+            buttons[i].setTag(imageList.get(i));
         }
 
         tvTime = findViewById(R.id.textViewTime);
@@ -172,12 +171,10 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
         }
         changeImage(b);
         clicked++;
-        String clickedString = String.valueOf(clicked);
-        tv2.setText(clickedString);
+        tv2.setText(String.valueOf(clicked));
 
         score -= 6;
-        String scoreString = String.valueOf(score);
-        textViewScore.setText(scoreString);
+        textViewScore.setText(String.valueOf(score));
     }
 
 
@@ -223,8 +220,7 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
 
     private void updateScoreText() {
         score -= 4;
-        String scoreString = String.valueOf(score);
-        textViewScore.setText(scoreString);
+        textViewScore.setText(String.valueOf(score));
     }
 
 
