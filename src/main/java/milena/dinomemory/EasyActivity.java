@@ -48,7 +48,7 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
     int firstImageIndex;
     int secondImageIndex;
     TextView textViewHighScore;
-    TextView tvNighScoreText;
+    TextView tvHighScoreText;
     TextView textViewScore;
     TextView tvScoreText;
     TextView tv2;
@@ -101,7 +101,7 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
         tv2 = findViewById(R.id.textView2);
         tvScoreText = findViewById(R.id.textViewScoreText);
         textViewScore = findViewById(R.id.textViewScoreNumber);
-        tvNighScoreText = findViewById(R.id.textViewHighScore);
+        tvHighScoreText = findViewById(R.id.textViewHighScore);
         textViewHighScore = findViewById(R.id.textViewHighscoreNumber);
         // The counters are static, so they are reset here for each new round.
         clicked = 0;
@@ -110,7 +110,7 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
     }
 
     public void onButtonClick(View view) {
-        ImageButton imageButton2 = findViewById(view.getId());
+        ImageButton imageButton = findViewById(view.getId());
         // The countdown starts only on the first tile turn of a round, so time does not run before
         // the player begins.
         if (clicked == 0) {
@@ -119,7 +119,7 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
             timeLeftInMillis = COUNTDOWN_IN_MILLIS;
             startCountDown();
         }
-        changeImage(imageButton2);
+        changeImage(imageButton);
         tv2.setText(String.valueOf(++clicked));
         // Each tile turn costs 6 points and each timer tick costs 5. For example, 20 turns over 30
         // ticks leave 1000 - 120 - 150 = 730.
@@ -227,7 +227,7 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
             tv.setVisibility(View.INVISIBLE);
             tv2.setVisibility(View.INVISIBLE);
             tvScoreText.setVisibility(View.INVISIBLE);
-            tvNighScoreText.setVisibility(View.INVISIBLE);
+            tvHighScoreText.setVisibility(View.INVISIBLE);
             textViewScore.setVisibility(View.INVISIBLE);
             textViewHighScore.setVisibility(View.INVISIBLE);
             // The stored high score changes only when it is beaten, but it is written back on
@@ -255,7 +255,7 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
                 textViewScore.setVisibility(View.INVISIBLE);
                 textViewHighScore.setVisibility(View.INVISIBLE);
                 tvScoreText.setVisibility(View.INVISIBLE);
-                tvNighScoreText.setVisibility(View.INVISIBLE);
+                tvHighScoreText.setVisibility(View.INVISIBLE);
                 // Zeroed on timeout, so a lost round never raises or saves the high score.
                 score = 0;
                 showResultDialog("TIME'S UP!", R.drawable.ic_baseline_dissatisfied_40,
@@ -272,9 +272,9 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
     /**
      * Returns -1 when the button is not in the array.
      */
-    private int findOrigIndex(ImageButton imageButton2) {
+    private int findOrigIndex(ImageButton imageButton) {
         for (int i = 0; i < buttons.length; i++) {
-            if (imageButton2.getId() == buttons[i].getId()) {
+            if (imageButton.getId() == buttons[i].getId()) {
                 return i;
             }
         }

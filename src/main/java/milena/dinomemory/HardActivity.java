@@ -46,7 +46,7 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
     TextView tvTime;
     TextView tvScoreText;
     TextView textViewScore;
-    TextView tvNighScoreText;
+    TextView tvHighScoreText;
     TextView textViewHighScore;
 
     int cardNumber = 1;
@@ -144,7 +144,7 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
         tv2 = findViewById(R.id.textView2);
         tvScoreText = findViewById(R.id.textViewScoreText);
         textViewScore = findViewById(R.id.textViewScoreNumber);
-        tvNighScoreText = findViewById(R.id.textViewHighScore);
+        tvHighScoreText = findViewById(R.id.textViewHighScore);
         textViewHighScore = findViewById(R.id.textViewHighscoreNumber);
 
 
@@ -310,7 +310,7 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
             textViewScore.setVisibility(View.INVISIBLE);
             textViewHighScore.setVisibility(View.INVISIBLE);
             tvScoreText.setVisibility(View.INVISIBLE);
-            tvNighScoreText.setVisibility(View.INVISIBLE);
+            tvHighScoreText.setVisibility(View.INVISIBLE);
 
 
                 // The high score is only ever raised.
@@ -338,7 +338,7 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
             textViewScore.setVisibility(View.INVISIBLE);
             textViewHighScore.setVisibility(View.INVISIBLE);
             tvScoreText.setVisibility(View.INVISIBLE);
-            tvNighScoreText.setVisibility(View.INVISIBLE);
+            tvHighScoreText.setVisibility(View.INVISIBLE);
 
 
             // A timeout forces the score to 0, and the high score is left untouched.
