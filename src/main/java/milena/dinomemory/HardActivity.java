@@ -29,8 +29,8 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
     private static final int image5 = R.drawable.d5;
     private static final int image6 = R.drawable.d6;
     private static final int image7 = R.drawable.d7;
-    private static final int image8 = R.drawable.d9;
-    private static final int image9 = R.drawable.d8;
+    private static final int image8 = R.drawable.d8;
+    private static final int image9 = R.drawable.d9;
     private static final int image10 = R.drawable.d10;
 
     /**
