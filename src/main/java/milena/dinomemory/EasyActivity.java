@@ -282,12 +282,12 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
     }
 
     @SuppressWarnings("SameParameterValue")
-    public void showResultDialog(String title, int smileId, String messageLevel, String messageScore, String messageHighScore, String message, String message2) {
+    public void showResultDialog(String title, int smileId, String messageLevel, String messageScore, String messageHighScore, String messageTime, String messageTiles) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A commit after onSaveInstanceState throws, so the dialog waits for onResumeFragments.
         if (fragmentManager.isStateSaved()) {
             pendingResultDialog = () -> showResultDialog(title, smileId, messageLevel, messageScore,
-                    messageHighScore, message, message2);
+                    messageHighScore, messageTime, messageTiles);
             return;
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -298,8 +298,8 @@ public class EasyActivity extends AppCompatActivity implements NoticeDialogListe
         resultDialogFragment.setMessageLevel(messageLevel);
         resultDialogFragment.setMessageScore(messageScore);
         resultDialogFragment.setMessageHighScore(messageHighScore);
-        resultDialogFragment.setMessage(message);
-        resultDialogFragment.setMessage2(message2);
+        resultDialogFragment.setMessageTime(messageTime);
+        resultDialogFragment.setMessageTiles(messageTiles);
         resultDialogFragment.show(fragmentTransaction, "dialog");
     }
 

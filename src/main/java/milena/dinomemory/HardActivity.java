@@ -368,14 +368,14 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
 
 
     public void showResultDialog(String title,int smile, String messageLevel,
-                                 String messageScore, String messageHighScore, String message, String message2) {
+                                 String messageScore, String messageHighScore, String messageTime, String messageTiles) {
         // A commit after onSaveInstanceState throws, so the dialog waits for onResumeFragments.
         if (getSupportFragmentManager().isStateSaved()) {
             pendingResultDialog = new Runnable() {
                 @Override
                 public void run() {
                     showResultDialog(title, smile, messageLevel, messageScore, messageHighScore,
-                            message, message2);
+                            messageTime, messageTiles);
                 }
             };
             return;
@@ -389,8 +389,8 @@ public class HardActivity extends AppCompatActivity implements NoticeDialogListe
         resultDialogFragment.setMessageLevel(messageLevel);
         resultDialogFragment.setMessageScore(messageScore);
         resultDialogFragment.setMessageHighScore(messageHighScore);
-        resultDialogFragment.setMessage(message);
-        resultDialogFragment.setMessage2(message2);
+        resultDialogFragment.setMessageTime(messageTime);
+        resultDialogFragment.setMessageTiles(messageTiles);
 
         resultDialogFragment.show(ft, "dialog");
 

@@ -25,8 +25,8 @@ public class ResultDialogFragment extends DialogFragment implements View.OnClick
     private String messageLevel;
     private String messageScore;
     private String messageHighScore;
-    private String message;
-    private String message2;
+    private String messageTime;
+    private String messageTiles;
 
     public void setTitle(String title) {
         this.title = title;
@@ -45,12 +45,12 @@ public class ResultDialogFragment extends DialogFragment implements View.OnClick
         this.messageHighScore = messageHighScore;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setMessageTime(String messageTime) {
+        this.messageTime = messageTime;
     }
 
-    public void setMessage2(String message2) {
-        this.message2 = message2;
+    public void setMessageTiles(String messageTiles) {
+        this.messageTiles = messageTiles;
     }
 
     public void setSmile(int smile) {
@@ -86,8 +86,8 @@ public class ResultDialogFragment extends DialogFragment implements View.OnClick
         TextView tvMessageLevel = view.findViewById(R.id.textViewResultLevel);
         TextView tvMessageScore = view.findViewById(R.id.textViewResultScore);
         TextView tvMessageHighScore = view.findViewById(R.id.textViewResultHighScore);
-        TextView tvMessage = view.findViewById(R.id.textViewResultTime);
-        TextView tvMessage2 = view.findViewById(R.id.textViewResultTiles);
+        TextView tvMessageTime = view.findViewById(R.id.textViewResultTime);
+        TextView tvMessageTiles = view.findViewById(R.id.textViewResultTiles);
 
 
         // After recreation, the fields come back from the keys written in onSaveInstanceState.
@@ -98,8 +98,8 @@ public class ResultDialogFragment extends DialogFragment implements View.OnClick
             messageLevel = savedInstanceState.getString("LEVEL");
             messageScore = savedInstanceState.getString("MESSAGE_SCORE");
             messageHighScore = savedInstanceState.getString("MESSAGE_HIGH_SCORE");
-            message = savedInstanceState.getString("MESSAGE");
-            message2 = savedInstanceState.getString("MESSAGE2");
+            messageTime = savedInstanceState.getString("MESSAGE");
+            messageTiles = savedInstanceState.getString("MESSAGE2");
         }
 
         // Any value left null keeps the text defined in the layout.
@@ -125,12 +125,12 @@ public class ResultDialogFragment extends DialogFragment implements View.OnClick
             tvMessageHighScore.setText(messageHighScore);
         }
 
-        if (message != null) {
-            tvMessage.setText(message);
+        if (messageTime != null) {
+            tvMessageTime.setText(messageTime);
         }
 
-        if (message2 != null) {
-            tvMessage2.setText(message2);
+        if (messageTiles != null) {
+            tvMessageTiles.setText(messageTiles);
         }
 
 
@@ -161,8 +161,8 @@ public class ResultDialogFragment extends DialogFragment implements View.OnClick
         outState.putString("LEVEL", messageLevel);
         outState.putString("MESSAGE_SCORE", messageScore);
         outState.putString("MESSAGE_HIGH_SCORE", messageHighScore);
-        outState.putString("MESSAGE", message);
-        outState.putString("MESSAGE2", message2);
+        outState.putString("MESSAGE", messageTime);
+        outState.putString("MESSAGE2", messageTiles);
 
     }
 
